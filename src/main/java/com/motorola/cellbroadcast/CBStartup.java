@@ -1,0 +1,95 @@
+/*
+ * Reacts to system broadcasts to keep cell broadcast in step with the radio. Boot completion, or
+ * the package's own updateril action, re-applies the stored settings through CBSettings.updateRIL.
+ * Service state changes drive a small state machine kept in two static fields that last as long as
+ * the process. It decides when to tell the status bar that cell broadcast is off, and when it is
+ * back on.
+ */
+package com.motorola.cellbroadcast;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.ServiceState;
+import android.util.Log;
+
+public class CBStartup extends BroadcastReceiver {
+
+	private ServiceState mServiceState;
+	private static final String TAG = "CBStartup";
+	/**
+	 * Static, so the value survives between broadcasts, each of which gets a new receiver
+	 * instance. After a process restart it starts at false, and previousRadioState starts at 0.
+	 */
+	private static boolean isCBErased = false;
+	private static int previousRadioState;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if (action == null) {
+			Log.i(TAG, "Action null");
+		} else {
+			Log.i(TAG, "CB Startup : Action : " + action);
+			Log.i(TAG, "isCBErased :" + isCBErased);
+
+			// On service state changes while in service, remember a radio
+			// technology of 1 or 2 and, when switching from it to 3, 9, 10
+			// or 11, tell the status bar that cell broadcast is disabled;
+			// re-enable it on the next in-service state.
+
+			if (action.equals("android.intent.action.SERVICE_STATE")) {
+				// Rebuilds the service state from the intent's extras; the getState and
+				// getRadioTechnology checks below read this snapshot.
+				mServiceState = ServiceState.newFromBundle(intent.getExtras());
+				Log.i(TAG, "Get radio state "
+						+ mServiceState.getRadioTechnology());
+				if (mServiceState.getState() == ServiceState.STATE_IN_SERVICE) {
+					// Any later in-service event clears the flag and re-enables before the
+					// technology checks run. For example, on technology 1 previousRadioState
+					// becomes 1, and a move to 3 sends enable=false. Each further in-service event
+					// while still on 3 then sends enable=true followed by enable=false again,
+					// since previousRadioState stays 1.
+					if(isCBErased)
+					{
+					Intent intent_erased = new Intent("android.intent.action.ACTION_CELLBROADCAST_STATUS_BAR_ENABLED");
+		                    intent_erased.putExtra("enable", true);
+		                    context.sendBroadcast(intent_erased);
+					isCBErased = false;
+					
+					}
+					if (mServiceState.getRadioTechnology() == 1
+							|| mServiceState.getRadioTechnology() == 2)
+					{
+						previousRadioState = mServiceState.getRadioTechnology();
+						Log.i(TAG, "Previous state set: " + previousRadioState);
+					}
+						
+					if (mServiceState.getRadioTechnology() == 3
+	                        || mServiceState.getRadioTechnology() == 9
+	                        || mServiceState.getRadioTechnology() == 10
+	                        || mServiceState.getRadioTechnology() == 11)
+				    {
+						if ((previousRadioState == 2)
+							|| (previousRadioState == 1)) {
+						Intent intent_erased = new Intent("android.intent.action.ACTION_CELLBROADCAST_STATUS_BAR_ENABLED");
+						isCBErased = true;
+	                    intent_erased.putExtra("enable", false);
+	                    context.sendBroadcast(intent_erased);
+		        	}
+			    }
+				}
+			}
+
+			else if (action.equals("android.intent.action.BOOT_COMPLETED")
+					|| action.equals("com.motorola.cellbroadcast.updateril")) {
+				Log.i(TAG, "Handling Boot complete , com.motorola.cellbroadcast.updateril");
+				// Re-sends the stored status and channel to the radio; this path never reads or
+				// changes the service-state fields.
+				CBSettings.updateRIL(context);
+			}
+		}
+
+	}
+
+}
