@@ -18,6 +18,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
+import android.telephony.SmsCbMessage;
 import android.telephony.SmsManager;
 import android.util.Log;
 
@@ -282,7 +283,7 @@ public class CBSettings extends PreferenceActivity {
     			Thread th_enable = new Thread(){ 
         				@Override
         				public void run() {
-        					smsManager.enableCellBroadcast(cb_channel);
+        					smsManager.enableCellBroadcastRange(cb_channel, cb_channel, SmsCbMessage.MESSAGE_FORMAT_3GPP);
         				}
         			};
               th_enable.start();
@@ -295,7 +296,7 @@ public class CBSettings extends PreferenceActivity {
     			Thread th_disable = new Thread(){ 
         				@Override
         				public void run() {
-        					smsManager.disableCellBroadcast(cb_channel);
+        					smsManager.disableCellBroadcastRange(cb_channel, cb_channel, SmsCbMessage.MESSAGE_FORMAT_3GPP);
         				}
         			};
               th_disable.start();

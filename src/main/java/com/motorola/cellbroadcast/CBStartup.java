@@ -40,10 +40,10 @@ public class CBStartup extends BroadcastReceiver {
 
 			if (action.equals("android.intent.action.SERVICE_STATE")) {
 				// Rebuilds the service state from the intent's extras; the getState and
-				// getRadioTechnology checks below read this snapshot.
+				// getRilDataRadioTechnology checks below read this snapshot.
 				mServiceState = ServiceState.newFromBundle(intent.getExtras());
 				Log.i(TAG, "Get radio state "
-						+ mServiceState.getRadioTechnology());
+						+ mServiceState.getRilDataRadioTechnology());
 				if (mServiceState.getState() == ServiceState.STATE_IN_SERVICE) {
 					// Any later in-service event clears the flag and re-enables before the
 					// technology checks run. For example, on technology 1 previousRadioState
@@ -58,17 +58,17 @@ public class CBStartup extends BroadcastReceiver {
 					isCBErased = false;
 					
 					}
-					if (mServiceState.getRadioTechnology() == 1
-							|| mServiceState.getRadioTechnology() == 2)
+					if (mServiceState.getRilDataRadioTechnology() == 1
+							|| mServiceState.getRilDataRadioTechnology() == 2)
 					{
-						previousRadioState = mServiceState.getRadioTechnology();
+						previousRadioState = mServiceState.getRilDataRadioTechnology();
 						Log.i(TAG, "Previous state set: " + previousRadioState);
 					}
 						
-					if (mServiceState.getRadioTechnology() == 3
-	                        || mServiceState.getRadioTechnology() == 9
-	                        || mServiceState.getRadioTechnology() == 10
-	                        || mServiceState.getRadioTechnology() == 11)
+					if (mServiceState.getRilDataRadioTechnology() == 3
+	                        || mServiceState.getRilDataRadioTechnology() == 9
+	                        || mServiceState.getRilDataRadioTechnology() == 10
+	                        || mServiceState.getRilDataRadioTechnology() == 11)
 				    {
 						if ((previousRadioState == 2)
 							|| (previousRadioState == 1)) {
