@@ -34,23 +34,23 @@ public class ShadowSmsManager {
 
 	@Implementation
 	protected boolean enableCellBroadcastRange(int start, int end, int ranType) {
-		Log.i(TAG, "enable channels " + start + "-" + end + " ran " + ranType);
-		synchronized (enabledChannels) {
-			for (int channel = start; channel <= end; channel++) {
-				enabledChannels.add(channel);
-			}
-			calls++;
-			enabledChannels.notifyAll();
-		}
-		return true;
+		return set(true, start, end, ranType);
 	}
 
 	@Implementation
 	protected boolean disableCellBroadcastRange(int start, int end, int ranType) {
-		Log.i(TAG, "disable channels " + start + "-" + end + " ran " + ranType);
+		return set(false, start, end, ranType);
+	}
+
+	private static boolean set(boolean enable, int start, int end, int ranType) {
+		Log.i(TAG, (enable ? "enable" : "disable") + " channels " + start + "-" + end + " ran " + ranType);
 		synchronized (enabledChannels) {
 			for (int channel = start; channel <= end; channel++) {
-				enabledChannels.remove(channel);
+				if (enable) {
+					enabledChannels.add(channel);
+				} else {
+					enabledChannels.remove(channel);
+				}
 			}
 			calls++;
 			enabledChannels.notifyAll();
