@@ -47,9 +47,8 @@ public class CBStartup extends BroadcastReceiver {
 				if (mServiceState.getState() == ServiceState.STATE_IN_SERVICE) {
 					// Any later in-service event clears the flag and re-enables before the
 					// technology checks run. For example, on technology 1 previousRadioState
-					// becomes 1, and a move to 3 sends enable=false. Each further in-service event
-					// while still on 3 then sends enable=true followed by enable=false again,
-					// since previousRadioState stays 1.
+					// becomes 1, and a move to 3 sends enable=false and resets it to 0, so the
+					// next in-service event sends enable=true once and later ones on 3 send nothing.
 					if(isCBErased)
 					{
 					Intent intent_erased = new Intent("android.intent.action.ACTION_CELLBROADCAST_STATUS_BAR_ENABLED");
@@ -74,6 +73,7 @@ public class CBStartup extends BroadcastReceiver {
 							|| (previousRadioState == 1)) {
 						Intent intent_erased = new Intent("android.intent.action.ACTION_CELLBROADCAST_STATUS_BAR_ENABLED");
 						isCBErased = true;
+						previousRadioState = 0;
 	                    intent_erased.putExtra("enable", false);
 	                    context.sendBroadcast(intent_erased);
 		        	}

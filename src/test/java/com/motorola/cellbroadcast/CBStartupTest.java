@@ -70,7 +70,8 @@ public class CBStartupTest {
 		sendServiceState(2);
 		sendServiceState(10);
 		assertEquals(List.of(false), CBSettingsTest.statusBarBroadcasts());
-		sendServiceState(1);
+		sendServiceState(10);
+		sendServiceState(10);
 		assertEquals(List.of(false, true), CBSettingsTest.statusBarBroadcasts());
 	}
 }
