@@ -19,10 +19,11 @@ public class CBStartup extends BroadcastReceiver {
 	private static final String TAG = "CBStartup";
 	/**
 	 * Static, so the value survives between broadcasts, each of which gets a new receiver
-	 * instance. After a process restart it starts at false, and previousRadioState starts at 0.
+	 * instance. After a process restart it starts at false, and previousRadioTechnology starts at
+	 * 0, RIL_RADIO_TECHNOLOGY_UNKNOWN.
 	 */
 	private static boolean isCBErased = false;
-	private static int previousRadioState;
+	private static int previousRadioTechnology;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -34,9 +35,9 @@ public class CBStartup extends BroadcastReceiver {
 			Log.i(TAG, "isCBErased :" + isCBErased);
 
 			// On service state changes while in service, remember a radio
-			// technology of 1 or 2 and, when switching from it to 3, 9, 10
-			// or 11, tell the status bar that cell broadcast is disabled;
-			// re-enable it on the next in-service state.
+			// technology of GPRS or EDGE and, when switching from it to UMTS,
+			// HSDPA, HSUPA or HSPA, tell the status bar that cell broadcast is
+			// disabled; re-enable it on the next in-service state.
 
 			if (action.equals("android.intent.action.SERVICE_STATE")) {
 				// Rebuilds the service state from the intent's extras; the getState and
@@ -46,9 +47,10 @@ public class CBStartup extends BroadcastReceiver {
 						+ mServiceState.getRilDataRadioTechnology());
 				if (mServiceState.getState() == ServiceState.STATE_IN_SERVICE) {
 					// Any later in-service event clears the flag and re-enables before the
-					// technology checks run. For example, on technology 1 previousRadioState
-					// becomes 1, and a move to 3 sends enable=false and resets it to 0, so the
-					// next in-service event sends enable=true once and later ones on 3 send nothing.
+					// technology checks run. For example, on GPRS previousRadioTechnology becomes
+					// GPRS, and a move to UMTS sends enable=false and resets it to UNKNOWN, so the
+					// next in-service event sends enable=true once and later ones on UMTS send
+					// nothing.
 					if(isCBErased)
 					{
 					Intent intent_erased = new Intent("android.intent.action.ACTION_CELLBROADCAST_STATUS_BAR_ENABLED");
@@ -57,23 +59,23 @@ public class CBStartup extends BroadcastReceiver {
 					isCBErased = false;
 					
 					}
-					if (mServiceState.getRilDataRadioTechnology() == 1
-							|| mServiceState.getRilDataRadioTechnology() == 2)
+					if (mServiceState.getRilDataRadioTechnology() == ServiceState.RIL_RADIO_TECHNOLOGY_GPRS
+							|| mServiceState.getRilDataRadioTechnology() == ServiceState.RIL_RADIO_TECHNOLOGY_EDGE)
 					{
-						previousRadioState = mServiceState.getRilDataRadioTechnology();
-						Log.i(TAG, "Previous state set: " + previousRadioState);
+						previousRadioTechnology = mServiceState.getRilDataRadioTechnology();
+						Log.i(TAG, "Previous state set: " + previousRadioTechnology);
 					}
 						
-					if (mServiceState.getRilDataRadioTechnology() == 3
-	                        || mServiceState.getRilDataRadioTechnology() == 9
-	                        || mServiceState.getRilDataRadioTechnology() == 10
-	                        || mServiceState.getRilDataRadioTechnology() == 11)
+					if (mServiceState.getRilDataRadioTechnology() == ServiceState.RIL_RADIO_TECHNOLOGY_UMTS
+	                        || mServiceState.getRilDataRadioTechnology() == ServiceState.RIL_RADIO_TECHNOLOGY_HSDPA
+	                        || mServiceState.getRilDataRadioTechnology() == ServiceState.RIL_RADIO_TECHNOLOGY_HSUPA
+	                        || mServiceState.getRilDataRadioTechnology() == ServiceState.RIL_RADIO_TECHNOLOGY_HSPA)
 				    {
-						if ((previousRadioState == 2)
-							|| (previousRadioState == 1)) {
+						if ((previousRadioTechnology == ServiceState.RIL_RADIO_TECHNOLOGY_EDGE)
+							|| (previousRadioTechnology == ServiceState.RIL_RADIO_TECHNOLOGY_GPRS)) {
 						Intent intent_erased = new Intent("android.intent.action.ACTION_CELLBROADCAST_STATUS_BAR_ENABLED");
 						isCBErased = true;
-						previousRadioState = 0;
+						previousRadioTechnology = ServiceState.RIL_RADIO_TECHNOLOGY_UNKNOWN;
 	                    intent_erased.putExtra("enable", false);
 	                    context.sendBroadcast(intent_erased);
 		        	}

@@ -59,19 +59,19 @@ public class CBStartupTest {
 	@Test
 	public void serviceStateDisablesOnMoveFromSlowTechnologyAndReenablesAfter() throws Exception {
 		Field erased = CBStartup.class.getDeclaredField("isCBErased");
-		Field previous = CBStartup.class.getDeclaredField("previousRadioState");
+		Field previous = CBStartup.class.getDeclaredField("previousRadioTechnology");
 		erased.setAccessible(true);
 		previous.setAccessible(true);
 		erased.setBoolean(null, false);
-		previous.setInt(null, 0);
+		previous.setInt(null, ServiceState.RIL_RADIO_TECHNOLOGY_UNKNOWN);
 
-		sendServiceState(3);
+		sendServiceState(ServiceState.RIL_RADIO_TECHNOLOGY_UMTS);
 		assertEquals(List.of(), CBSettingsTest.statusBarBroadcasts());
-		sendServiceState(2);
-		sendServiceState(10);
+		sendServiceState(ServiceState.RIL_RADIO_TECHNOLOGY_EDGE);
+		sendServiceState(ServiceState.RIL_RADIO_TECHNOLOGY_HSUPA);
 		assertEquals(List.of(false), CBSettingsTest.statusBarBroadcasts());
-		sendServiceState(10);
-		sendServiceState(10);
+		sendServiceState(ServiceState.RIL_RADIO_TECHNOLOGY_HSUPA);
+		sendServiceState(ServiceState.RIL_RADIO_TECHNOLOGY_HSUPA);
 		assertEquals(List.of(false, true), CBSettingsTest.statusBarBroadcasts());
 	}
 }
