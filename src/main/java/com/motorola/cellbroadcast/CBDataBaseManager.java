@@ -86,25 +86,21 @@ public class CBDataBaseManager {
 
 	// updates the value of the row with the given name
 	public int updateEntry(String name, String value) {
-		int result = 0;
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(KEY_NAME, name);
 		initialValues.put(KEY_VALUE, value);
 		// Returns the number of rows changed: 1 when the name exists and 0 otherwise, because an
 		// unknown name is never inserted here.
-		result = this.mDb_channel.update(DATABASE_TABLE_CHANNEL,
+		return this.mDb_channel.update(DATABASE_TABLE_CHANNEL,
 				initialValues, KEY_NAME + "=?", new String[] { name });
-		return result;
 	}
 	
 	// updates the status row with the given values
 	public int updateEntry(ContentValues cv) {
-		int result = 0;
 		// The where clause always picks the status row, whatever cv holds, so a name entry in cv
 		// is written into that row as well.
-		result = this.mDb_channel.update(DATABASE_TABLE_CHANNEL,
+		return this.mDb_channel.update(DATABASE_TABLE_CHANNEL,
 				cv, KEY_NAME + "=" + "'" + DB_KEY_STATUS + "'", null);
-		return result;
 	}
 	
 	/**
