@@ -103,18 +103,18 @@ public class CBSettings extends PreferenceActivity {
 	/**
 	 * This function updates the given value to database
 	 * 
-	 * @param KEY_NAME
-	 * @param KEY_VALUE
+	 * @param name
+	 * @param value
 	 */
 
-	private void updateDatabaseField(String KEY_NAME, String KEY_VALUE) {
+	private void updateDatabaseField(String name, String value) {
 		// Only updates an existing row; if the row is missing nothing is written, which is why
 		// initializeDatabase creates missing rows first.
 		try {
 			mCBDataBase.open();
 			Log.i(TAG, "Updating database: KEY_NAME= "
-					+ KEY_NAME + "  KEY_VALUE= " + KEY_VALUE);
-			mCBDataBase.updateEntry(KEY_NAME, KEY_VALUE);
+					+ name + "  KEY_VALUE= " + value);
+			mCBDataBase.updateEntry(name, value);
 
 		} catch (SQLException ex) {
 			Log.e(TAG, ex.getMessage());
@@ -126,27 +126,26 @@ public class CBSettings extends PreferenceActivity {
 	/**
 	 * This function reads the value form database for particular field
 	 * 
-	 * @param KEY_NAME
+	 * @param name
 	 * 
 	 */
 
-	protected static String readDatabaseField(String KEY_NAME,
+	protected static String readDatabaseField(String name,
 			CBDataBaseManager cbDataBase) {
-		// Returns null when no row matches, when the first row's name differs from KEY_NAME, or
-		// when the query throws an SQLException; otherwise it returns the value column. The
+		// Returns null when no row matches, when the first row's name differs from the given one,
+		// or when the query throws an SQLException; otherwise it returns the value column. The
 		// finally block closes the cursor before the database, and it also runs after the early
 		// returns.
 		Cursor cbCursor = null;
-		String KEY_VALUE;
 
 		try {
 
 			cbDataBase.open();
 
 			Log.i(TAG, "Reading database: KEY_NAME= "
-							+ KEY_NAME);
+							+ name);
 
-			cbCursor = cbDataBase.readEntry(KEY_NAME);
+			cbCursor = cbDataBase.readEntry(name);
 			if (!(cbCursor.getCount() > 0)) {
 				return null;
 			}
@@ -154,13 +153,11 @@ public class CBSettings extends PreferenceActivity {
 
 			// Column 0 is name and column 1 is value, because readEntry selects all columns in
 			// table order.
-			if (cbCursor.getString(0).equals(KEY_NAME)) {
-				KEY_VALUE = cbCursor.getString(1);
+			if (cbCursor.getString(0).equals(name)) {
+				return cbCursor.getString(1);
 			} else {
 				return null;
 			}
-
-			return KEY_VALUE;
 
 		} catch (SQLException ex) {
 			Log.e(TAG, ex.getMessage());
@@ -174,14 +171,14 @@ public class CBSettings extends PreferenceActivity {
 
 	}
 
-	private void createDatabaseField(String KEY_NAME, String KEY_VALUE) {
+	private void createDatabaseField(String name, String value) {
 		try {
 			mCBDataBase.open();
 			Log.i(TAG, "Updating database: KEY_NAME= "
-					+ KEY_NAME + "  KEY_VALUE= " + KEY_VALUE);
+					+ name + "  KEY_VALUE= " + value);
 			// If the name already exists, the unique column makes the insert fail with -1 rather
 			// than an exception, so nothing is logged as an error.
-			mCBDataBase.createEntry(KEY_NAME, KEY_VALUE);
+			mCBDataBase.createEntry(name, value);
 
 		} catch (SQLException ex) {
 			Log.e(TAG, ex.getMessage());
